@@ -47,11 +47,11 @@ public class PlayWordSquaresGame<MainActivity> extends Activity {
 	    }
 	    
 		mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		// Call-state changes pause and resume music through the view; onDestroy stops this
-		// listener with LISTEN_NONE.
-		mTelephonyMgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		
 		wordSquaresGameView = new WordSquaresGameView(this, gameData, this);
+		// Call-state changes pause and resume music through the view, so the listener is
+		// registered once the view exists; onDestroy stops it with LISTEN_NONE.
+		mTelephonyMgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		// Android requires requestWindowFeature before setContentView, so these calls must stay
 		// ahead of it.

@@ -525,14 +525,14 @@ public class WordSquaresGameView extends View {
          if (numeralColor == Color.RED) {
             numeralColor = Color.BLACK;
             for (i = 0; i < 10; i++)
-               ChangeBitmapPixelColors.swapColors(Color.RED, numeralColor, wordSquaresNumberBlocks.get(i).bitmap);
+               swapColors(Color.RED, numeralColor, wordSquaresNumberBlocks.get(i).bitmap, numBlockSize, numBlockSize);
          }
       }
       else {
          if (numeralColor == Color.BLACK) {
             numeralColor = Color.RED;
             for (i = 0; i < 10; i++)
-               ChangeBitmapPixelColors.swapColors(Color.BLACK, numeralColor, wordSquaresNumberBlocks.get(i).bitmap);
+               swapColors(Color.BLACK, numeralColor, wordSquaresNumberBlocks.get(i).bitmap, numBlockSize, numBlockSize);
          }
       }
 
