@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -150,33 +151,40 @@ public class GameScreenTest {
 		Arrays.sort(a);
 		Arrays.sort(b);
 		assertEquals(new String(a), new String(b));
-		// The level's words are the runs across and down, shortest first.
+		// The level's words are the runs of letters across and down.
 		assertEquals(4, data.words.size());
 		assertEquals(View.GONE, game.continueButton.getVisibility());
 	}
 
 	@Test
 	public void slidesScoreByTheWordsTheyFormAndBreak() {
-		play(levelInProgress(ONE_SLIDE_LEFT));
-		WordSquaresGameData data = game.gameData;
+		WordSquaresGameData data = levelInProgress(ONE_SLIDE_LEFT);
+		data.curScore = 3000;
+		play(data);
+		int scoreBottom = (view.getWidth() / 2) / 7 * 4 / 3;
 
 		// E has a letter above it all the way up, a black cell left and S then the edge right.
 		slide(3, 2, 3, 3);
 		assertEquals("WATT/H!O!/OUT /M!ES/", board());
-		assertEquals(60000, data.curScore);
+		assertEquals(3000, data.curScore);
 
 		// O pushes U and T right into the empty cell, breaking WHOM and TOTE.
 		slide(2, 0, 2, 1);
 		assertEquals("WATT/H!O!/ OUT/M!ES/", board());
-		assertEquals(60000 - 4000, data.curScore);
+		assertEquals(-1000, data.curScore);
+		// A negative score is drawn in red digits.
+		assertTrue(count(draw(), 0, scoreBottom, Color.RED) > 0);
 
 		slide(2, 1, 2, 0);
 		assertEquals("WATT/H!O!/O UT/M!ES/", board());
-		assertEquals(60000 - 2000, data.curScore);
+		assertEquals(1000, data.curScore);
+		Bitmap score = draw();
+		assertEquals(0, count(score, 0, scoreBottom, Color.RED));
+		assertTrue(count(score, 0, scoreBottom, Color.BLACK) > 0);
 
 		slide(2, 2, 2, 1);
 		assertEquals("WATT/H!O!/OU T/M!ES/", board());
-		assertEquals(60000 - 2000 - 26, data.curScore);
+		assertEquals(1000 - 26, data.curScore);
 		assertFalse(data.waitingForTap);
 	}
 
