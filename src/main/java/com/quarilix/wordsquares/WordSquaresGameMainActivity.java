@@ -121,6 +121,13 @@ public class WordSquaresGameMainActivity extends FragmentActivity {
 		}
 	}
 
+	// Whatever changed the data since the last save, such as the rate/share choice, is kept.
+	@Override
+	protected void onPause() {
+		super.onPause();
+		saveGameData();
+	}
+
 	public void rate() {
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_PAGE + getPackageName())));
 	}

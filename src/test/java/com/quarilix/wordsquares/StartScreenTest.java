@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -99,7 +100,9 @@ public class StartScreenTest {
 
 	@Test
 	public void rateShareDialogAtTheThresholdUntilDontAsk() {
-		WordSquaresGameMainActivity main = start();
+		ActivityController<WordSquaresGameMainActivity> controller =
+				Robolectric.buildActivity(WordSquaresGameMainActivity.class).setup();
+		WordSquaresGameMainActivity main = controller.get();
 		WordSquaresGameData returned = new WordSquaresGameData();
 		returned.allTimeLevelsCompleted = 50;
 		playAndReturn(main, returned);
@@ -124,9 +127,14 @@ public class StartScreenTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(-1, returned.allTimeLevelsCompleted);
 
-		returned.allTimeLevelsCompleted = -60;
-		playAndReturn(main, returned);
-		assertNull(rateShareDialog(main));
+		// The choice outlives the start screen: Back, then the app opened again.
+		controller.pause().stop().destroy();
+		WordSquaresGameMainActivity next = start();
+		assertEquals(-1, next.gameData.allTimeLevelsCompleted);
+		assertEquals(1, next.gameData.rateShareDialogViewed);
+		next.gameData.allTimeLevelsCompleted = -60;
+		playAndReturn(next, next.gameData);
+		assertNull(rateShareDialog(next));
 	}
 
 	@Test
