@@ -89,7 +89,7 @@ public class PlayWordSquaresGame<MainActivity> extends Activity {
 			@Override
 			public void onInitializationComplete(InitializationStatus initializationStatus) {
 
-				List<String> testDeviceIds = Arrays.asList("AdRequest.DEVICE_ID_EMULATOR", "30DFC4EC4FBE8D1013FCE191D779DF9F", "7EE30F99C78D74FBAFD50FF81B3D2A5F", "5635187D25525EA045B69C4E2E6495DD");
+				List<String> testDeviceIds = Arrays.asList(AdRequest.DEVICE_ID_EMULATOR, "30DFC4EC4FBE8D1013FCE191D779DF9F", "7EE30F99C78D74FBAFD50FF81B3D2A5F", "5635187D25525EA045B69C4E2E6495DD");
 				RequestConfiguration configuration = new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
 				MobileAds.setRequestConfiguration(configuration);
 
@@ -127,6 +127,7 @@ public class PlayWordSquaresGame<MainActivity> extends Activity {
 
 		if(savedInstanceState != null) {
 			gameData = savedInstanceState.getParcelable("game_data");
+			wordSquaresGameView.gameData = gameData;
 		}
 
 		wordSquaresGameView.resumeBackgroundMusic();

@@ -55,7 +55,7 @@ public class WordSquaresGameView extends View {
    public MediaPlayer sound_level_completed = null;
    public MediaPlayer sound_word_in = null;
    public MediaPlayer sound_word_out = null;
-   private WordSquaresGameData gameData = new WordSquaresGameData();
+   WordSquaresGameData gameData = new WordSquaresGameData();
    private boolean tappedToRestart = false;
    private final Rect slideBlockRect = new Rect();
    private final Rect slideToRect = new Rect();
@@ -225,10 +225,11 @@ public class WordSquaresGameView extends View {
    }
 
    public void stopBackgroundMusic() {
-      // Dropping the reference makes the next startBackgroundMusic pick and create a new track
-      // instead of resuming this one.
+      // Releasing the player and dropping the reference makes the next startBackgroundMusic pick
+      // and create a new track instead of resuming this one.
       if (mediaPlayer != null) {
          mediaPlayer.stop();
+         mediaPlayer.release();
          mediaPlayer = null;
       }
    }
@@ -1837,6 +1838,14 @@ public class WordSquaresGameView extends View {
          }
          catch (IOException e1) {
             e1.printStackTrace();
+         }
+         finally {
+            try {
+               ins.close();
+            }
+            catch (IOException e1) {
+               e1.printStackTrace();
+            }
          }
          // Column words are collected after the whole grid is read, using the same rules as rows.
          StringBuilder word;

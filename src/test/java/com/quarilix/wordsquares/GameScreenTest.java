@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -294,6 +295,26 @@ public class GameScreenTest {
 		data.waitingForTap = true;
 		play(data);
 		assertEquals("Level 2 - completed", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void stateRestoredAfterRecreationIsPlayedAndReturned() {
+		play(levelInProgress(ONE_SLIDE_LEFT));
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved);
+		controller.pause().stop().destroy();
+		// A restored process gets the saved state back as a copy.
+		WordSquaresGameData restored = GameDataTest.throughParcel(game.gameData, game.gameData.currentVersion);
+		saved.putParcelable("game_data", restored);
+		controller = Robolectric.buildActivity(PlayWordSquaresGame.class, game.getIntent()).setup(saved);
+		game = controller.get();
+		view = game.wordSquaresGameView;
+
+		slide(3, 3, 2, 3);
+		assertSame(restored, game.gameData);
+		assertTrue(restored.waitingForTap);
+		game.onBackPressed();
+		assertSame(restored, shadowOf(game).getResultIntent().getParcelableExtra("game_data"));
 	}
 
 	@Test
