@@ -26,7 +26,7 @@ import java.util.List;
  * Activity for one game screen. It receives the shared game state under the "game_data" extra and
  * returns it the same way.
  */
-public class PlayWordSquaresGame<MainActivity> extends Activity {
+public class PlayWordSquaresGame extends Activity {
 
 	WordSquaresGameData gameData = new WordSquaresGameData();
 	
@@ -67,21 +67,21 @@ public class PlayWordSquaresGame<MainActivity> extends Activity {
 			prepareAdViewBannerAds();
 			adView.setVisibility(View.GONE);
 		} else {
-			LinearLayout fl = (LinearLayout) this.findViewById(R.id.game_view_layout);
+			LinearLayout fl = this.findViewById(R.id.game_view_layout);
 			fl.removeView(this.findViewById(R.id.adView));
 		}
 
-		continueButton = (Button)findViewById(R.id.next_level_button);
+		continueButton = findViewById(R.id.next_level_button);
 		continueButton.setVisibility(View.GONE);
 
 		// addView appends, so the game view always ends up after whatever the layout already
 		// holds.
-		LinearLayout fl = (LinearLayout) this.findViewById(R.id.game_view_layout);
+		LinearLayout fl = this.findViewById(R.id.game_view_layout);
 		fl.addView(wordSquaresGameView);
 	}
 	
 	private void prepareAdViewBannerAds(){
-		adView = (AdView)this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 
 		// Test-device setup and the first ad request run only after MobileAds finishes
 		// initializing.

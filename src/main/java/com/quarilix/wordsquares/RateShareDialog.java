@@ -49,18 +49,18 @@ public class RateShareDialog extends DialogFragment {
 		// The first showing hides the "don't ask" box. The flag is set to 1 right after, so every
 		// later showing offers it.
 		if (game.gameData.rateShareDialogViewed == 0) {
-			CheckBox dont_ask_CheckBox = (CheckBox)rootView.findViewById(R.id.dont_ask_CheckBox);
+			CheckBox dont_ask_CheckBox = rootView.findViewById(R.id.dont_ask_CheckBox);
 			dont_ask_CheckBox.setVisibility(View.INVISIBLE);
 		}
 		game.gameData.rateShareDialogViewed = 1;
 		
 		
-		Button b = (Button)rootView.findViewById(R.id.rate_Button);
+		Button b = rootView.findViewById(R.id.rate_Button);
 		b.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) { 
             	// The box is found through the button's parent, so the layout must give the
             	// buttons and the box the same parent.
-            	CheckBox dont_ask_CheckBox = (CheckBox)((View)v.getParent()).findViewById(R.id.dont_ask_CheckBox);			
+            	CheckBox dont_ask_CheckBox = ((View)v.getParent()).findViewById(R.id.dont_ask_CheckBox);			
 				if (dont_ask_CheckBox.isChecked()) {
 					// All three buttons record the same choice: -1 when the box is ticked,
 					// otherwise 0, which restarts the count.
@@ -74,10 +74,10 @@ public class RateShareDialog extends DialogFragment {
 		    }
 		});
 		
-		b = (Button)rootView.findViewById(R.id.share_Button);
+		b = rootView.findViewById(R.id.share_Button);
 		b.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) { 
-            	CheckBox dont_ask_CheckBox = (CheckBox)((View)v.getParent()).findViewById(R.id.dont_ask_CheckBox);			
+            	CheckBox dont_ask_CheckBox = ((View)v.getParent()).findViewById(R.id.dont_ask_CheckBox);			
 				if (dont_ask_CheckBox.isChecked()) {
 					game.gameData.allTimeLevelsCompleted = -1;
 				} else {
@@ -88,10 +88,10 @@ public class RateShareDialog extends DialogFragment {
 		    }
 		});
 		
-		b = (Button)rootView.findViewById(R.id.not_now_Button);
+		b = rootView.findViewById(R.id.not_now_Button);
 		b.setOnClickListener(new View.OnClickListener() {
 		    public void onClick(View v) { 
-            	CheckBox dont_ask_CheckBox = (CheckBox)((View)v.getParent()).findViewById(R.id.dont_ask_CheckBox);			
+            	CheckBox dont_ask_CheckBox = ((View)v.getParent()).findViewById(R.id.dont_ask_CheckBox);			
 				if (dont_ask_CheckBox.isChecked()) {
 					game.gameData.allTimeLevelsCompleted = -1;
 				} else {

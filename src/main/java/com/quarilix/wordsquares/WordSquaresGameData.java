@@ -294,7 +294,7 @@ public class WordSquaresGameData implements Parcelable {
 		}
 		if (newHighScore) {
 			highScores[newTopScore] = curScore;
-			highScoresTime[newTopScore] = System.currentTimeMillis();;
+			highScoresTime[newTopScore] = System.currentTimeMillis();
 			sortHighScores();
 			
 			// maxScore is the best score before insertion, so 1 is returned only for a strictly
@@ -374,8 +374,8 @@ public class WordSquaresGameData implements Parcelable {
 		} else {
 			out.writeInt(0);
 		}
-		out.writeInt((int)monoBlocksColor);
-		out.writeInt((int)appendChar);
+		out.writeInt(monoBlocksColor);
+		out.writeInt(appendChar);
 		if (previewing) {
 			out.writeInt(1);
 		} else {

@@ -52,7 +52,7 @@ public class WordSquaresGameMainActivity extends FragmentActivity {
 
 	// Levels 1 to 18 are the ones loadGrid knows.
 	private void prepareLevelPicker(int id, int value) {
-		NumberPicker picker = (NumberPicker) findViewById(id);
+		NumberPicker picker = findViewById(id);
 		picker.setMinValue(1);
 		picker.setMaxValue(18);
 		picker.setValue(value);

@@ -41,7 +41,7 @@ public class WordSquaresViewHighScores extends Activity {
         if (extras != null) {
             // This replaces the empty data built in the constructor. Without extras, that default
             // data is shown.
-            gameData = (WordSquaresGameData) extras.getParcelable("game_data");
+            gameData = extras.getParcelable("game_data");
         }
 
         setContentView(R.layout.activity_ws_view_high_scores);
