@@ -118,9 +118,9 @@ public class WordSquaresGameView extends View {
 
       // A score of exactly 49000 takes the fresh-start path: a grid is picked and 1000 is added.
       // The score becomes 50000, so this branch is not taken again for the same data.
-      if (gameData.curScore == 49000) {
+      if (gameData.curScore == WordSquaresGameData.START_SCORE) {
          loadGrid(gameData.levelsPlayed + gameData.startLevel);
-         gameData.curScore += 1000;
+         gameData.curScore += WordSquaresGameData.FREE_POINTS;
       }
       else {
          // Data saved while previewing, with preview mode since switched off, goes straight to a
@@ -479,7 +479,7 @@ public class WordSquaresGameView extends View {
          else
             gameData.allTimeLevelsCompleted--;
          // The bonus grows with board size; for example, gridSize 6 gives 2000 × 7 × 7 = 98000.
-         gameData.curScore += (2000 * (gameData.gridSize + 1) * (gameData.gridSize + 1));
+         gameData.curScore += (WordSquaresGameData.GOOD_POINTS * (gameData.gridSize + 1) * (gameData.gridSize + 1));
          gameData.levelsPlayed++;
 
          // levelsPlayed already counts the level just finished, so the left side is that level's
@@ -1115,15 +1115,15 @@ public class WordSquaresGameView extends View {
                   // A slide that changes nothing costs 26. Each word placement formed adds 2000,
                   // and each one broken takes away 2000.
                   if (wsCountBeforeMove == wsCountAfterMove) {
-                     gameData.curScore += -26;
+                     gameData.curScore += WordSquaresGameData.MOVE_POINTS;
                   }
                   else if (wsCountBeforeMove < wsCountAfterMove) {
-                     gameData.curScore += (2000 * (wsCountAfterMove - wsCountBeforeMove));
+                     gameData.curScore += (WordSquaresGameData.GOOD_POINTS * (wsCountAfterMove - wsCountBeforeMove));
                      if (gameData.playEffects)
                         sound_word_in.start();
                   }
                   else if (wsCountBeforeMove > wsCountAfterMove) {
-                     gameData.curScore += (-2000) * (wsCountBeforeMove - wsCountAfterMove);
+                     gameData.curScore += WordSquaresGameData.BAD_POINTS * (wsCountBeforeMove - wsCountAfterMove);
                      if (gameData.playEffects)
                         sound_word_out.start();
                   }

@@ -104,8 +104,8 @@ public class WordSquaresViewHighScores extends Activity {
 
         long highScore = 0L;
 
-        // This assumes highScores and highScoresTime each hold at least ten entries.
-        for(int i=0; i<10; i++) {
+        // highScores and highScoresTime each hold MAX_HIGH_SCORES entries.
+        for(int i=0; i<WordSquaresGameData.MAX_HIGH_SCORES; i++) {
 
             if (gameData.highScores[i]>highScore) highScore = gameData.highScores[i];
 
@@ -133,7 +133,7 @@ public class WordSquaresViewHighScores extends Activity {
 
 
 
-        for(int i=0; i<10; i++) {
+        for(int i=0; i<WordSquaresGameData.MAX_HIGH_SCORES; i++) {
 
             // The layout must define ScoreTextView0 to ScoreTextView9. Otherwise the lookup
             // returns no view.
