@@ -67,8 +67,8 @@ public class PlayWordSquaresGame extends Activity {
 			prepareAdViewBannerAds();
 			adView.setVisibility(View.GONE);
 		} else {
-			LinearLayout fl = this.findViewById(R.id.game_view_layout);
-			fl.removeView(this.findViewById(R.id.adView));
+			LinearLayout gameViewLayout = this.findViewById(R.id.game_view_layout);
+			gameViewLayout.removeView(this.findViewById(R.id.adView));
 		}
 
 		continueButton = findViewById(R.id.next_level_button);
@@ -76,8 +76,8 @@ public class PlayWordSquaresGame extends Activity {
 
 		// addView appends, so the game view always ends up after whatever the layout already
 		// holds.
-		LinearLayout fl = this.findViewById(R.id.game_view_layout);
-		fl.addView(wordSquaresGameView);
+		LinearLayout gameViewLayout = this.findViewById(R.id.game_view_layout);
+		gameViewLayout.addView(wordSquaresGameView);
 	}
 	
 	private void prepareAdViewBannerAds(){

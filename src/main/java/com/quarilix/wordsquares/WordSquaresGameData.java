@@ -275,26 +275,26 @@ public class WordSquaresGameData implements Parcelable {
 	public int addToHighScores(){
 		// When curScore beats any entry, the lowest entry (the first one on ties) is replaced.
 		// Example: all zeros and curScore 52000 puts 52000 in slot 0 and returns 1.
-		long curHighScore = highScores[0];
+		long lowestScore = highScores[0];
 		long maxScore = highScores[0];
-		int newTopScore = 0;
+		int lowestIndex = 0;
 		boolean newHighScore = false;
 	
 		for (int i = 0; i < MAX_HIGH_SCORES; i++) {
 			if (curScore > highScores[i]) {
 				newHighScore = true;
 			}
-			if (curHighScore > highScores[i]) {
-				curHighScore = highScores[i];
-				newTopScore = i;
+			if (lowestScore > highScores[i]) {
+				lowestScore = highScores[i];
+				lowestIndex = i;
 			}
 			if (maxScore < highScores[i]) {
 				maxScore = highScores[i];
 			}
 		}
 		if (newHighScore) {
-			highScores[newTopScore] = curScore;
-			highScoresTime[newTopScore] = System.currentTimeMillis();
+			highScores[lowestIndex] = curScore;
+			highScoresTime[lowestIndex] = System.currentTimeMillis();
 			sortHighScores();
 			
 			// maxScore is the best score before insertion, so 1 is returned only for a strictly

@@ -537,26 +537,26 @@ public class WordSquaresGameView extends View {
          }
       }
 
-      String S = "" + gameData.curScore;
+      String scoreText = "" + gameData.curScore;
 
       // right justify
       if (gameData.curScore < 0) {
          // The minus sign is dropped because the red digits carry the sign.
          sb.setLength(0);
-         for (i = 1; i < S.length(); i++) {
-            sb.append(S.charAt(i));
+         for (i = 1; i < scoreText.length(); i++) {
+            sb.append(scoreText.charAt(i));
          }
-         S = sb.toString();
+         scoreText = sb.toString();
       }
       // Pads with leading zeros up to numDigits, so 1234 is drawn as 01234. A score with more than
       // eight digits gets no padding.
-      for (i = 0; i < numDigits - S.length(); i++) {
+      for (i = 0; i < numDigits - scoreText.length(); i++) {
          canvas.drawBitmap(wordSquaresNumberBlocks.get(0).bitmap, x, y, null);
          x += numBlockSize;
       }
 
-      for (i = 0; i < S.length(); i++) {
-         int cur_i = Character.digit(S.charAt(i), 10);
+      for (i = 0; i < scoreText.length(); i++) {
+         int cur_i = Character.digit(scoreText.charAt(i), 10);
          canvas.drawBitmap(wordSquaresNumberBlocks.get(cur_i).bitmap, x, y, null);
          x += numBlockSize;
       }
@@ -1232,12 +1232,12 @@ public class WordSquaresGameView extends View {
     * Looks in gameGrid0, the solution; scrambling only moves letters, so it holds the same letters
     * as workGrid. Matching is exact, so callers pass uppercase letters.
     */
-   private boolean letterInInCurGrid(char C) {
+   private boolean letterInCurGrid(char letter) {
       int row, col;
 
       for (row = 0; row < gameData.gridSize; row++) {
          for (col = 0; col < gameData.gridSize; col++) {
-            if (gameData.gameGrid0[row][col] == C)
+            if (gameData.gameGrid0[row][col] == letter)
                return true;
          }
       }
@@ -1307,12 +1307,12 @@ public class WordSquaresGameView extends View {
       Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
       // Placeholder for letters absent from the grid, so that every index from 0 to 51 exists. It
       // is not scaled because absent letters are never drawn.
-      WordSquaresGameBlock wordSquaresGameBlock2 = new WordSquaresGameBlock('!', bitmap);
+      WordSquaresGameBlock defaultBlock = new WordSquaresGameBlock('!', bitmap);
 
       for (char c = 'a'; c <= 'z'; c++) {
          // Only letters on this grid are decoded and scaled, which limits bitmap memory to what
          // the level draws.
-         if (letterInInCurGrid(Character.toUpperCase(c))) {
+         if (letterInCurGrid(Character.toUpperCase(c))) {
             resourceName = "" + c + suffix;
             resID = getResources().getIdentifier(resourceName, "drawable", pkg);
             bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1324,12 +1324,12 @@ public class WordSquaresGameView extends View {
             wordSquaresGameBlocks.add(wordSquaresGameBlock);
          }
          else
-            wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+            wordSquaresGameBlocks.add(defaultBlock);
       }
 
       // The 26 extra entries must be appended in the same order as onDraw's index chain, from Ñ at
       // 26 to Ã at 51.
-      if (letterInInCurGrid('Ñ')) { // n2
+      if (letterInCurGrid('Ñ')) { // n2
          resourceName = "n2" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1340,9 +1340,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('Á')) { // a2
+      if (letterInCurGrid('Á')) { // a2
          resourceName = "a2" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1353,9 +1353,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('É')) { // e2
+      if (letterInCurGrid('É')) { // e2
          resourceName = "e2" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1366,9 +1366,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('Í')) { // i2
+      if (letterInCurGrid('Í')) { // i2
          resourceName = "i2" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1379,9 +1379,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('Ó')) { // o2
+      if (letterInCurGrid('Ó')) { // o2
          resourceName = "o2" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1392,9 +1392,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('Ú')) { // u2
+      if (letterInCurGrid('Ú')) { // u2
          resourceName = "u2" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1405,9 +1405,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('À')) { // a3
+      if (letterInCurGrid('À')) { // a3
          resourceName = "a3" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1418,9 +1418,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('È')) { // e3
+      if (letterInCurGrid('È')) { // e3
          resourceName = "e3" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1431,9 +1431,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('Ì')) { // i3
+      if (letterInCurGrid('Ì')) { // i3
          resourceName = "i3" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1444,9 +1444,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('Ò')) { // o3
+      if (letterInCurGrid('Ò')) { // o3
          resourceName = "o3" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1457,9 +1457,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('Ù')) { // u3
+      if (letterInCurGrid('Ù')) { // u3
          resourceName = "u3" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1470,9 +1470,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('Ü')) { // u4
+      if (letterInCurGrid('Ü')) { // u4
          resourceName = "u4" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1483,9 +1483,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('Ä')) { // a4
+      if (letterInCurGrid('Ä')) { // a4
          resourceName = "a4" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1496,9 +1496,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('Ö')) { // o4
+      if (letterInCurGrid('Ö')) { // o4
          resourceName = "o4" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1509,9 +1509,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('ß')) { // b2
+      if (letterInCurGrid('ß')) { // b2
          resourceName = "b2" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1522,9 +1522,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('Â')) { // a5
+      if (letterInCurGrid('Â')) { // a5
          resourceName = "a5" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1535,9 +1535,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('Æ')) { // ae
+      if (letterInCurGrid('Æ')) { // ae
          resourceName = "ae" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1548,9 +1548,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('Ç')) { // c2
+      if (letterInCurGrid('Ç')) { // c2
          resourceName = "c2" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1561,9 +1561,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('Ë')) { // e4
+      if (letterInCurGrid('Ë')) { // e4
          resourceName = "e4" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1574,9 +1574,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('Ê')) { // e5
+      if (letterInCurGrid('Ê')) { // e5
          resourceName = "e5" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1587,9 +1587,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('Ï')) { // i4
+      if (letterInCurGrid('Ï')) { // i4
          resourceName = "i4" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1600,9 +1600,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('Î')) { // i5
+      if (letterInCurGrid('Î')) { // i5
          resourceName = "i5" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1613,9 +1613,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('Ô')) { // o5
+      if (letterInCurGrid('Ô')) { // o5
          resourceName = "o5" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1626,9 +1626,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('Œ')) { // oe
+      if (letterInCurGrid('Œ')) { // oe
          resourceName = "oe" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1639,9 +1639,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('Û')) { // u5
+      if (letterInCurGrid('Û')) { // u5
          resourceName = "u5" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1652,9 +1652,9 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
-      if (letterInInCurGrid('Ã')) { // a6
+      if (letterInCurGrid('Ã')) { // a6
          resourceName = "a6" + suffix;
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
@@ -1665,7 +1665,7 @@ public class WordSquaresGameView extends View {
          wordSquaresGameBlocks.add(wordSquaresGameBlock);
       }
       else
-         wordSquaresGameBlocks.add(wordSquaresGameBlock2);
+         wordSquaresGameBlocks.add(defaultBlock);
 
 
    }
@@ -2053,7 +2053,7 @@ public class WordSquaresGameView extends View {
 
       for (int row = 0; row < gameData.gridSize; row++) {
          for (int col = 0; col < gameData.gridSize; col++) {
-            boolean send = true;
+            boolean isolated = true;
             if (gameData.workGrid[row][col] == '!') {
                // remember the first candidate cell
                if (possibles.size() == 0 && first.x == 0 && first.y == 0) {
@@ -2068,68 +2068,68 @@ public class WordSquaresGameView extends View {
                   // while the cell still passes.
                   cur = new Point(row - 1, col);
                   if (gameData.workGrid[cur.x][cur.y] != '!') {
-                     send = true;
+                     isolated = true;
                   }
                   else {
-                     send = false;
+                     isolated = false;
                   }
                   if (col > 0) {
                      cur = new Point(row - 1, col - 1);
                      if (gameData.workGrid[cur.x][cur.y] == '!') {
-                        send = false;
+                        isolated = false;
                      }
                   }
                   if (col < gameData.gridSize - 1) {
                      cur = new Point(row - 1, col + 1);
                      if (gameData.workGrid[cur.x][cur.y] == '!') {
-                        send = false;
+                        isolated = false;
                      }
                   }
                }
-               if (send) {
+               if (isolated) {
                   if (row < gameData.gridSize - 1) {
                      cur = new Point(row + 1, col);
                      if (gameData.workGrid[cur.x][cur.y] != '!') {
-                        send = true;
+                        isolated = true;
                      }
                      else {
-                        send = false;
+                        isolated = false;
                      }
-                     if (send) {
+                     if (isolated) {
                         if (col > 0) {
                            cur = new Point(row + 1, col - 1);
                            if (gameData.workGrid[cur.x][cur.y] == '!') {
-                              send = false;
+                              isolated = false;
                            }
                         }
                         if (col < gameData.gridSize - 1) {
                            cur = new Point(row + 1, col + 1);
                            if (gameData.workGrid[cur.x][cur.y] == '!') {
-                              send = false;
+                              isolated = false;
                            }
                         }
                      }
                   }
                }
                // check left and right
-               if (send) {
+               if (isolated) {
                   if (col < gameData.gridSize - 1) { // check right
                      cur = new Point(row, col + 1);
                      if (gameData.workGrid[cur.x][cur.y] == '!') {
-                        send = false;
+                        isolated = false;
                      }
                   }
                }
-               if (send) {
+               if (isolated) {
                   if (col > 0) {
                      cur = new Point(row, col - 1);
                      if (gameData.workGrid[cur.x][cur.y] == '!') {
-                        send = false;
+                        isolated = false;
                      }
                   }
                }
 
-               if (send) {
+               if (isolated) {
                   if (row == center && col == center) {
                      // center, use it
                      return new Point(center, center);

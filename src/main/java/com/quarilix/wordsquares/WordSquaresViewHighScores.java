@@ -81,7 +81,7 @@ public class WordSquaresViewHighScores extends Activity {
     private void populateList() {
 
         //the scores should take 80% of the screen width
-        int logoWidthPixels2 = (int)(getResources().getDisplayMetrics().widthPixels * 0.8F);
+        int scoresWidthPixels = (int)(getResources().getDisplayMetrics().widthPixels * 0.8F);
         TextView t = new TextView(this);
         //get a string with the longest high score example to get max size for scrollable view of high scores
         t.setTypeface(Typeface.MONOSPACE, 0);
@@ -91,7 +91,7 @@ public class WordSquaresViewHighScores extends Activity {
         // Measuring with 0,0 is unspecified mode, which gives the text's natural width.
         t.measure(0,0);
         //grow the text size until the example score reaches the target width
-        while (t.getMeasuredWidth() < logoWidthPixels2) {
+        while (t.getMeasuredWidth() < scoresWidthPixels) {
             textSize += 1.0F;
             t.setTextSize(textSize);
             t.measure(0,0);
@@ -99,7 +99,7 @@ public class WordSquaresViewHighScores extends Activity {
         // The loop stops at the first size whose width reaches the target, so stepping back one
         // gives the largest size that stays under 80% of the screen width. If the starting size of
         // 2 already reaches the target, this gives 1.
-        float sizeNeeded1 = textSize-1.0F;
+        float sizeNeeded = textSize-1.0F;
 
 
         long highScore = 0L;
@@ -129,7 +129,7 @@ public class WordSquaresViewHighScores extends Activity {
 
         //set the desired format of the displayed scores
         DecimalFormat formatter = new DecimalFormat(stringFormat);
-        DecimalFormat formatter2 = new DecimalFormat("#");
+        DecimalFormat wholeNumberFormatter = new DecimalFormat("#");
 
 
 
@@ -141,7 +141,7 @@ public class WordSquaresViewHighScores extends Activity {
             int resID = getResources().getIdentifier(ID, "id", getPackageName());
             // The "#" pattern rounds to a whole number without grouping, and Integer.valueOf then
             // parses it. Scores must therefore fit in an int.
-            String highScoreToShow = formatter.format(Integer.valueOf(formatter2.format((gameData.highScores[i]))).intValue());
+            String highScoreToShow = formatter.format(Integer.valueOf(wholeNumberFormatter.format((gameData.highScores[i]))).intValue());
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd" );
             // highScoresTime holds epoch milliseconds, shown as a date in the device's default
@@ -149,7 +149,7 @@ public class WordSquaresViewHighScores extends Activity {
             String timeToShow = " " + getResources().getString(R.string.string_on) + " " + sdf.format(Long.valueOf(gameData.highScoresTime[i]));
 
             ((TextView) findViewById(resID)).setTypeface(Typeface.MONOSPACE, 0);
-            ((TextView) findViewById(resID)).setTextSize(sizeNeeded1);
+            ((TextView) findViewById(resID)).setTextSize(sizeNeeded);
             ((TextView) findViewById(resID)).setText(highScoreToShow + timeToShow);
         }
 
