@@ -20,8 +20,7 @@ public class RateShareDialog extends DialogFragment {
     private WordSquaresGameMainActivity game = null;
     
     public static RateShareDialog newInstance() {
-        RateShareDialog frag = new RateShareDialog();
-        return frag;
+        return new RateShareDialog();
     }
     
     @Override

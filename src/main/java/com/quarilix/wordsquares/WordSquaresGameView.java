@@ -359,8 +359,6 @@ public class WordSquaresGameView extends View {
          game.continueButton.setVisibility(View.VISIBLE);
       }
 
-      gridStartX = this.gridStartX;
-      gridStartY = this.gridStartY;
       int _gridStartX, _gridStartY;
 
       this.textPaint.setColor(WordSquaresGameView.BOARD_COLOR);
@@ -1277,8 +1275,7 @@ public class WordSquaresGameView extends View {
          resID = getResources().getIdentifier(resourceName, "drawable", pkg);
          Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
          bitmap = Bitmap.createScaledBitmap(bitmap, numBlockSize, numBlockSize, false);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock(c, bitmap);
-         wordSquaresNumberBlocks.add(wordSquaresGameBlock);
+         wordSquaresNumberBlocks.add(new WordSquaresGameBlock(c, bitmap));
       }
    }
 
@@ -1320,8 +1317,7 @@ public class WordSquaresGameView extends View {
             // In mono mode, pixels of exactly 0xFF0A0A0A are repainted in monoBlocksColor.
             if (gameData.monoBlocks)
                swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-            WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock(c, bitmap);
-            wordSquaresGameBlocks.add(wordSquaresGameBlock);
+            wordSquaresGameBlocks.add(new WordSquaresGameBlock(c, bitmap));
          }
          else
             wordSquaresGameBlocks.add(defaultBlock);
@@ -1336,8 +1332,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('ñ', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('ñ', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1349,8 +1344,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('á', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('á', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1362,8 +1356,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('é', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('é', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1375,8 +1368,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('í', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('í', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1388,8 +1380,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('ó', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('ó', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1401,8 +1392,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('ú', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('ú', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1414,8 +1404,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('à', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('à', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1427,8 +1416,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('è', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('è', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1440,8 +1428,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('ì', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('ì', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1453,8 +1440,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('ò', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('ò', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1466,8 +1452,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('ù', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('ù', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1479,8 +1464,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('ü', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('ü', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1492,8 +1476,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('ä', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('ä', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1505,8 +1488,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('ö', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('ö', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1518,8 +1500,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('ß', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('ß', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1531,8 +1512,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('â', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('â', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1544,8 +1524,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('æ', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('æ', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1557,8 +1536,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('ç', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('ç', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1570,8 +1548,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('ë', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('ë', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1583,8 +1560,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('ê', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('ê', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1596,8 +1572,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('ï', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('ï', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1609,8 +1584,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('î', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('î', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1622,8 +1596,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('ô', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('ô', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1635,8 +1608,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('œ', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('œ', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1648,8 +1620,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('û', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('û', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -1661,8 +1632,7 @@ public class WordSquaresGameView extends View {
          bitmap = Bitmap.createScaledBitmap(bitmap, blockSize, blockSize, false);
          if (gameData.monoBlocks)
             swapColors(0xFF0A0A0A, gameData.monoBlocksColor, bitmap, blockSize, blockSize);
-         WordSquaresGameBlock wordSquaresGameBlock = new WordSquaresGameBlock('ã', bitmap);
-         wordSquaresGameBlocks.add(wordSquaresGameBlock);
+         wordSquaresGameBlocks.add(new WordSquaresGameBlock('ã', bitmap));
       }
       else
          wordSquaresGameBlocks.add(defaultBlock);
@@ -2136,29 +2106,23 @@ public class WordSquaresGameView extends View {
                   }
 
                   if (row == 0 && col == 0) {
-                     cur = new Point(row, col);
-                     corners.add(cur);
+                     corners.add(new Point(row, col));
                   }
                   else if (row == 0 && col == gameData.gridSize - 1) {
-                     cur = new Point(row, col);
-                     corners.add(cur);
+                     corners.add(new Point(row, col));
                   }
                   else if (row == gameData.gridSize - 1 && col == 0) {
-                     cur = new Point(row, col);
-                     corners.add(cur);
+                     corners.add(new Point(row, col));
                   }
                   else if (row == gameData.gridSize - 1 && col == gameData.gridSize - 1) {
-                     cur = new Point(row, col);
-                     corners.add(cur);
+                     corners.add(new Point(row, col));
                   }
                   // Corners are also added to edges, and every candidate is added to possibles.
                   if (row == 0 || col == 0) {
-                     cur = new Point(row, col);
-                     edges.add(cur);
+                     edges.add(new Point(row, col));
                   }
                   else if (row == gameData.gridSize - 1 || col == gameData.gridSize - 1) {
-                     cur = new Point(row, col);
-                     edges.add(cur);
+                     edges.add(new Point(row, col));
                   }
                   possibles.add(new Point(row, col));
                }
